@@ -77,7 +77,8 @@ score_nodes = [
 def save(nodes, inputs, name, path):
     graph = helper.make_graph(
         nodes, name, [helper.make_tensor_value_info(i, TensorProto.INT64, [1, None]) for i in inputs],
-        [helper.make_tensor_value_info("logits", TensorProto.FLOAT, [1, 3])], constants)
+        [helper.make_tensor_value_info("logits", TensorProto.FLOAT, [1, 3])],
+        [c for c in constants if any(c.name in node.input for node in nodes)])
     model = helper.make_model(graph, opset_imports=[helper.make_opsetid("", 13)])
     model.ir_version = 8
     onnx.checker.check_model(model)
