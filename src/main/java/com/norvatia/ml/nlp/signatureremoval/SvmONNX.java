@@ -35,9 +35,9 @@ public class SvmONNX {
     private static OrtSession ortSession = null;
     
     /**
-    * Get the result whether its a signature(1) and non signature(0)
+    * Get the result whether its a body line to keep(1) or a greeting or signature line(0)
     * @param record
-    * @return 1 for signature, 0 for non signature
+    * @return 1 for a body line to keep, 0 for a greeting or signature line
     * @throws MLException
     * @throws IOException
     */
