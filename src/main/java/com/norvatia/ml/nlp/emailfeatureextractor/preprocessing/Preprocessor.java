@@ -34,8 +34,10 @@ public class Preprocessor {
 		FEATURES.put("HAS_EMAIL", (line, fromEnd) -> EMAIL.matcher(line).find() ? 1 : 0);
 		FEATURES.put("HAS_PHONE", (line, fromEnd) -> PHONE.matcher(line).find() ? 1 : 0);
 		FEATURES.put("HAS_URL", (line, fromEnd) -> URL.matcher(line).find() ? 1 : 0);
-		FEATURES.put("IS_NAME", (line, fromEnd) -> words(line).size() <= 4
-				&& words(line).stream().allMatch(word -> NAME_WORD.matcher(word).matches()) ? 1 : 0);
+		FEATURES.put("IS_NAME", (line, fromEnd) -> {
+			List<String> words = words(line);
+			return words.size() <= 4 && words.stream().allMatch(word -> NAME_WORD.matcher(word).matches()) ? 1 : 0;
+		});
 		FEATURES.put("ENDS_SENTENCE", (line, fromEnd) -> line.matches(".*[.?!]") ? 1 : 0);
 		FEATURES.put("PLACE_FROM_END", (line, fromEnd) -> Math.min(fromEnd, 5));
 	}
