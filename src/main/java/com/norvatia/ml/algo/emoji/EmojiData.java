@@ -2,6 +2,7 @@ package com.norvatia.ml.algo.emoji;
 
 import com.norvatia.ml.wrapper.api.ModelKey;
 import com.norvatia.ml.wrapper.api.data.Data;
+import com.norvatia.ml.wrapper.conf.ConfManager;
 import com.norvatia.ml.wrapper.exception.MLException;
 import com.norvatia.ml.wrapper.exception.StatusCode;
 import com.norvatia.ml.wrapper.util.FileUtils;
@@ -12,12 +13,14 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +56,10 @@ public class EmojiData extends Data {
 			
 		}else if (dataJson.has("queryFile")) {
 			
-			inputFilePath = dataJson.getString("queryFile");
+			// The file is read only from inside the query folder; a path outside it counts as not found.
+			Path queryDir = Paths.get(ConfManager.getQueryDirPath()).toAbsolutePath().normalize();
+			Path queryFile = queryDir.resolve(dataJson.getString("queryFile")).normalize();
+			inputFilePath = queryFile.startsWith(queryDir) ? queryFile.toString() : null;
 			
 			if(!FileUtils.isExist(inputFilePath)) {
 				LOGGER.log(Level.SEVERE, "Query File Path Not Found");
@@ -84,7 +90,9 @@ public class EmojiData extends Data {
         long lineCount = 0;
         
         try {
-            lineCount = Files.lines(Paths.get(inputFilePath)).count();
+            try (Stream<String> lines = Files.lines(Paths.get(inputFilePath))) {
+                lineCount = lines.count();
+            }
             if(lineCount>LIMIT) {
                 throw new MLException(StatusCode.BAD_REQUEST,  "No.of lines in input file exceeds 100.", null);
             }

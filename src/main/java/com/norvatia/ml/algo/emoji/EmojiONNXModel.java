@@ -36,9 +36,10 @@ public class EmojiONNXModel {
 				opts.setInterOpNumThreads(4);
 				opts.setIntraOpNumThreads(4);
 				session = environment.createSession(modelPath, opts);
-				opts.close();
 			} catch (OrtException e) {
 				throw new MLException(StatusCode.INTERNAL_SERVER_ERROR, "Error While Creating OrtSession", "Unable To Create OrtSession", e);
+			} finally {
+				opts.close();
 			}
 		
 		} 
@@ -68,7 +69,6 @@ public class EmojiONNXModel {
 		try(OrtSession.Result output = session.run(Collections.singletonMap(inputName, inputTensor))){
 			
 			LOGGER.log(Level.INFO, "Sentiment Onnx Session Started");
-			inputTensor.close();
 			
 			float[][] probs = (float[][]) output.get(0).getValue();
 			float[][] attentions = (float[][])output.get(1).getValue();
@@ -128,6 +128,8 @@ public class EmojiONNXModel {
 			
 		}catch (OrtException e) {
 			throw new MLException(StatusCode.INTERNAL_SERVER_ERROR,"Error While Running Session in Sentiment", "Unable To Run Session",e);
+		} finally {
+			inputTensor.close();
 		}
 		
 		return emojiResults;

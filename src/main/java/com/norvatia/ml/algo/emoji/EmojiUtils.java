@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 public class EmojiUtils {
 
     private static final String URL = "(?:https?://|www.)(?:[a-zA-Z]|[0-9]|[$-_@.&+]|[!*(),]|(?:%[0-9a-fA-F][0-9a-fA-F]))+";
-    private static final String EMAIL = "\b[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+\b";
+    private static final String EMAIL = "\\b[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+\\b";
 
     private static final String COMBINED = "[a-zA-Z]+[-_][a-zA-Z]+";
     private static final String HASH = "#[a-zA-Z0-9_]+";
@@ -17,7 +17,7 @@ public class EmojiUtils {
     private static final String HEART = "(?:<+/?3+)+";
     private static final String CONTRACTIONS = "[a-zA-Z]+'[a-zA-Z]+";
     private static final String TITLES = "(?i)Mr.|(?i)Ms.|(?i)Mrs.|(?i)Dr.|(?i)Prof.";
-    private static final String ABBREVIATIONS = "\b(?<!.)(?:[A-Za-z].){2,}";
+    private static final String ABBREVIATIONS = "\\b(?<!\\.)(?:[A-Za-z]\\.){2,}";
     private static final String NUMBERS = "[0-9]+";
     private static final String WORDS = "[a-zA-Z]+";
     private static final String SYMBOLS =
@@ -43,7 +43,7 @@ public class EmojiUtils {
             return 3;
         else if (data.matches(NUMBERS))
             return 4;
-        return EmojiResourceLoader.map.getOrDefault(data, 1);
+        return EmojiResourceLoader.map.getOrDefault(data.replaceAll("[^a-zA-Z]", ""), 1);
     }
 
     public static IntBuffer makeTensor(List<String> list) {
@@ -80,7 +80,7 @@ public class EmojiUtils {
 
         for (int i = 0; i < split.size(); i++)
             data[i] =
-                tokenize(split.get(i).replaceAll("\\n", " ").replaceAll("\\\\n", " ").replaceAll("[^a-zA-Z]", ""));
+                tokenize(split.get(i).replaceAll("\\n", " ").replaceAll("\\\\n", " "));
         for (int i = split.size(); i < data.length; i++)
             data[i] = 0;
 

@@ -42,8 +42,7 @@ public class SentiemntTrioResourceLoader {
 
 	/**
 	 * Each session is created only if its model file exists; a missing file is logged and leaves
-	 * that field null. Because the guard checks both sessions, a later call can recreate the
-	 * session that already loaded.
+	 * that field null. A later call creates only the session that is still null.
 	 */
 	public static synchronized void loadSentiemntTrioModel() throws MLException {
 		if (session == null || session_cls == null) {
@@ -61,23 +60,23 @@ public class SentiemntTrioResourceLoader {
 				opts = new OrtSession.SessionOptions();
 				opts.setInterOpNumThreads(4);
 				opts.setIntraOpNumThreads(4);
-				if (new File(modelPath).exists()) {
+				if (session == null && new File(modelPath).exists()) {
 					session = environment.createSession(modelPath, opts);
-				} else {
+				} else if (session == null) {
 					LOGGER.log(Level.INFO, "model file not found: {0}", modelPath);
 				}
-				if (new File(modelPath_cls).exists()) {
+				if (session_cls == null && new File(modelPath_cls).exists()) {
 					session_cls = environment.createSession(modelPath_cls, opts);
-				} else {
+				} else if (session_cls == null) {
 					LOGGER.log(Level.INFO, "model file not found: {0}", modelPath_cls);
 				}
-				// Both sessions are built by this point, so the options are closed once, after the
-				// second createSession.
-				opts.close();
 				
 			} catch (OrtException e) {
 				throw new MLException(StatusCode.INTERNAL_SERVER_ERROR,
 						"Error While Creating OrtSession", "Unable To Create OrtSession in SentimentTrio", e);
+			} finally {
+				// The options are closed once, after both sessions are built or one has failed.
+				opts.close();
 			}
 			
 		}

@@ -87,11 +87,10 @@ public class SentimentTrioONNXModel {
 
                     LOGGER.log(Level.INFO, "SentimentTrio inputTensor created successfully");
 
-                    try (OrtSession.Result output = SentiemntTrioResourceLoader.session.run(map_tensor)) {
+                    // The tensors are closed with the result, whether or not the run succeeds.
+                    try (inputTensor; attTensor; tokenTypTensor;
+                            OrtSession.Result output = SentiemntTrioResourceLoader.session.run(map_tensor)) {
                         LOGGER.log(Level.INFO, "SentimentTrio Onnx Session Started");
-                        inputTensor.close();
-                        attTensor.close();
-                        tokenTypTensor.close();
                         // Output 0 is read as [batch][class] logits, and row 0 is the single batch
                         // item.
                         float[][] probs = (float[][]) output.get(0).getValue();

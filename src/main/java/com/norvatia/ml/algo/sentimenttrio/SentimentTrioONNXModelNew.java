@@ -70,10 +70,9 @@ public class SentimentTrioONNXModelNew {
                 LOGGER.log(Level.INFO, "SentimentTrio inputTensor created successfully");
 
                 JSONObject posNeuNegJson = new JSONObject();
-                try (OrtSession.Result output = SentiemntTrioResourceLoader.session_cls.run(map_tensor)) {
+                // The tensors are closed with the result, whether or not the run succeeds.
+                try (inputTensor; attTensor; OrtSession.Result output = SentiemntTrioResourceLoader.session_cls.run(map_tensor)) {
                     LOGGER.log(Level.INFO, "SentimentTrio Onnx Session Started");
-                    inputTensor.close();
-                    attTensor.close();
                     // Output 0 is read as [batch][class] logits. Row 0 is softmaxed and keyed "0",
                     // "1" and "2", which resultMapCls maps to labels.
                     float[][] probs = (float[][]) output.get(0).getValue();

@@ -3,6 +3,8 @@ package com.norvatia.ml.nlp.fasttext;
 import com.github.jfasttext.JFastText;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.RemovalListeners;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.norvatia.ml.nlp.util.NLPUtils;
 import com.norvatia.ml.nlp.word2vec.Word2Vec;
 import com.norvatia.ml.wrapper.api.data.SimpleTextData;
@@ -22,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.logging.Logger;
 
@@ -40,17 +43,21 @@ public class Fasttext {
 	static {
 		cache = CacheBuilder.newBuilder()
 				.maximumSize(Configuration.getInteger("fasttext.cache.size", 5))
-				.removalListener(notification -> {
+				// Unloading runs on its own thread and takes the model id's lock, so it waits for a
+				// runClassifier that still predicts with the model.
+				.removalListener(RemovalListeners.asynchronous(notification -> {
 					final JFastText jFastText = (JFastText) notification.getValue();
 					if (null != jFastText) {
-						try {
-							jFastText.unloadModel();
-							LOGGER.info("Unloaded evicted model: " + notification.getKey()  + " (cause: " + notification.getCause() + ")");
-						} catch (Exception e) {
-							LOGGER.warning("Failed to unload model: " + e.getMessage());
+						synchronized (((String) notification.getKey()).intern()) {
+							try {
+								jFastText.unloadModel();
+								LOGGER.info("Unloaded evicted model: " + notification.getKey()  + " (cause: " + notification.getCause() + ")");
+							} catch (Exception e) {
+								LOGGER.warning("Failed to unload model: " + e.getMessage());
+							}
 						}
 					}
-				}).build();
+				}, Executors.newSingleThreadExecutor(new ThreadFactoryBuilder().setDaemon(true).build()))).build();
 	}
 
 	protected static void invalidateCache(String modelId) {
@@ -200,7 +207,8 @@ public class Fasttext {
 		JFastText jft = null;
 		long beforeSync = System.currentTimeMillis();
 		// Interning gives one lock object per model id. Concurrent first requests for the same
-		// model therefore load it once, while different models load in parallel.
+		// model therefore load it once, while different models load in parallel. The lock is held
+		// until the batch is predicted, so the model is not unloaded while in use.
 		synchronized (modelId.intern()) {
 			jft = cache.getIfPresent(modelId);
 			if (jft == null) {
@@ -212,26 +220,26 @@ public class Fasttext {
 			} else {
 				LOGGER.info("Model loaded from cache..");
 			}
-		}
-		long afterSync = System.currentTimeMillis();
-		LOGGER.info("Time Taken for Synchronized block with "+modelId + " : " + (afterSync - beforeSync) + "ms");
+			long afterSync = System.currentTimeMillis();
+			LOGGER.info("Time Taken for Synchronized block with "+modelId + " : " + (afterSync - beforeSync) + "ms");
 
-		QueryResult queryResult = new QueryResult();
-		List<String> queries = data.getQueryList();
-		try {
-			for (String queryValue : queries) {
-				JSONObject inputQuery = new JSONObject(queryValue);
-				long beforePredict = System.currentTimeMillis();
-				Map<String, Double> results = predict(jft, inputQuery, ftParams);
-				long afterPredict = System.currentTimeMillis();
-				LOGGER.info("Prediction time with "+modelId+" : " + (afterPredict - beforePredict) + "ms");
-				queryResult.addResult(results, ftParams.getTopK(), true);
+			QueryResult queryResult = new QueryResult();
+			List<String> queries = data.getQueryList();
+			try {
+				for (String queryValue : queries) {
+					JSONObject inputQuery = new JSONObject(queryValue);
+					long beforePredict = System.currentTimeMillis();
+					Map<String, Double> results = predict(jft, inputQuery, ftParams);
+					long afterPredict = System.currentTimeMillis();
+					LOGGER.info("Prediction time with "+modelId+" : " + (afterPredict - beforePredict) + "ms");
+					queryResult.addResult(results, ftParams.getTopK(), true);
+				}
+				return queryResult;
+			} catch (JSONException e) {
+				// The parse error is not attached as the cause. Any query that is not a JSON object
+				// fails the whole batch.
+				throw new MLException("queryValues must be a JSONObject", (Throwable) null);
 			}
-			return queryResult;
-		} catch (JSONException e) {
-			// The parse error is not attached as the cause. Any query that is not a JSON object
-			// fails the whole batch.
-			throw new MLException("queryValues must be a JSONObject", (Throwable) null);
 		}
 	}
 

@@ -52,74 +52,83 @@ public class EmailZonerData {
                 environment = OrtEnvironment.getEnvironment();
                 String svmOnnxPath = MLFiles.getResourceDirPath()+File.separator+"signature_removal"+File.separator+"svm_model.onnx";
 				opts = new OrtSession.SessionOptions();
-                opts.setInterOpNumThreads(4);
-                opts.setIntraOpNumThreads(4);
-                if (new File(svmOnnxPath).exists()) {
-                    ortSession = environment.createSession(svmOnnxPath, opts);
-                } else {
-                    LOGGER.log(Level.INFO, "model file not found: {0}", svmOnnxPath);
+                try {
+                    opts.setInterOpNumThreads(4);
+                    opts.setIntraOpNumThreads(4);
+                    if (new File(svmOnnxPath).exists()) {
+                        ortSession = environment.createSession(svmOnnxPath, opts);
+                    } else {
+                        LOGGER.log(Level.INFO, "model file not found: {0}", svmOnnxPath);
+                    }
+                } finally {
+                    // The options are closed once the session has been built from them, or has
+                    // failed to be. They are recreated on the next attempt.
+                    opts.close();
                 }
-                // The options are closed once the session has been built from them. They are
-                // recreated on the next attempt.
-                opts.close();
                 LOGGER.log(Level.INFO, "OrtSession created for Signature Removal Model");
             }
+    		// Each resource is read into a local and set only once whole, so a file that fails
+    		// partway is read again by the next init call.
     		if(classificationLabelIndex == null) {
-    			classificationLabelIndex = new ArrayList<>();
+    			List<Integer> labelIndex = new ArrayList<>();
                 String classificationLabelIndexPath = MLFiles.getResourceDirPath()+File.separator+"signature_removal"+File.separator+"classificationLabels.txt";
-    			BufferedReader br = new BufferedReader(new FileReader(classificationLabelIndexPath));
-    			String line = null;
-    			while((line = br.readLine()) != null) {
-    				// Each line must be a single integer. A non-numeric line throws
-    				// NumberFormatException, which passes through unchanged because only
-    				// IOException and OrtException are converted below.
-    				classificationLabelIndex.add(Integer.parseInt(line));
+    			try (BufferedReader br = new BufferedReader(new FileReader(classificationLabelIndexPath))) {
+    				String line = null;
+    				while((line = br.readLine()) != null) {
+    					// Each line must be a single integer. A non-numeric line throws
+    					// NumberFormatException, which passes through unchanged because only
+    					// IOException and OrtException are converted below.
+    					labelIndex.add(Integer.parseInt(line));
+    				}
     			}
-    			br.close();
+    			classificationLabelIndex = labelIndex;
     		}
     		if(featureList == null) {
-    			featureList = new ArrayList<>();
+    			List<String> features = new ArrayList<>();
                 String featureListPath = MLFiles.getResourceDirPath()+File.separator+"signature_removal"+File.separator+"featureList.txt";
-    			BufferedReader br = new BufferedReader(new FileReader(featureListPath));
-    			String line = null;
-    			while((line = br.readLine()) != null) {
-    				featureList.add(line);
+    			try (BufferedReader br = new BufferedReader(new FileReader(featureListPath))) {
+    				String line = null;
+    				while((line = br.readLine()) != null) {
+    					features.add(line);
+    				}
     			}
-    			br.close();
+    			featureList = features;
     		}
     		if(immutablefeatureMap == null) {
-    			immutablefeatureMap = new HashMap<>();
+    			Map<Integer, Map<Double, Integer>> featureMap = new HashMap<>();
                 String featureMapPath = MLFiles.getResourceDirPath()+File.separator+"signature_removal"+File.separator+"featureMap.txt";
-    			BufferedReader br = new BufferedReader(new FileReader(featureMapPath));
-    			String line = null;
-    			// Line format is a feature index followed by space-separated value=label pairs.
-    			// For example, "2 0.0=0 1.0=1" maps feature 2 so that 0.0 gives 0 and 1.0 gives 1.
-    			while((line = br.readLine()) != null) {
-    				Map<Double, Integer> labelMap = new HashMap<>();
-		            String[] splits = line.split(" ");
-		            for(int i = 1; i< splits.length; i++) {
-		            	String[] indexSplit = splits[i].split("=");
-		            	labelMap.put(Double.parseDouble(indexSplit[0]), Integer.parseInt(indexSplit[1]));
-		            }
-		            immutablefeatureMap.put(Integer.parseInt(splits[0]), labelMap);
+    			try (BufferedReader br = new BufferedReader(new FileReader(featureMapPath))) {
+    				String line = null;
+    				// Line format is a feature index followed by space-separated value=label pairs.
+    				// For example, "2 0.0=0 1.0=1" maps feature 2 so that 0.0 gives 0 and 1.0 gives 1.
+    				while((line = br.readLine()) != null) {
+    					Map<Double, Integer> labelMap = new HashMap<>();
+			            String[] splits = line.split(" ");
+			            for(int i = 1; i< splits.length; i++) {
+			            	String[] indexSplit = splits[i].split("=");
+			            	labelMap.put(Double.parseDouble(indexSplit[0]), Integer.parseInt(indexSplit[1]));
+			            }
+			            featureMap.put(Integer.parseInt(splits[0]), labelMap);
+    				}
     			}
-    			br.close();
+    			immutablefeatureMap = featureMap;
     		}
     		if(outlookContent == null) {
-    			outlookContent = new ArrayList<>();
+    			List<String> outlookLines = new ArrayList<>();
                 String outlookContentPath = MLFiles.getResourceDirPath()+File.separator+"signature_removal"+File.separator+"outlookHandler.txt";
     			File outlookContentFile = new File(outlookContentPath);
-    			BufferedReader br = new BufferedReader(new FileReader(outlookContentFile));
-    			String line = null;
-    			while((line = br.readLine()) != null) {
-    				// Duplicate lines are skipped and the first-seen order is kept. The contains
-    				// check is linear, so loading cost grows with the square of the line count.
-    				if(outlookContent.contains(line)) {
-    					continue;
+    			try (BufferedReader br = new BufferedReader(new FileReader(outlookContentFile))) {
+    				String line = null;
+    				while((line = br.readLine()) != null) {
+    					// Duplicate lines are skipped and the first-seen order is kept. The contains
+    					// check is linear, so loading cost grows with the square of the line count.
+    					if(outlookLines.contains(line)) {
+    						continue;
+    					}
+    					outlookLines.add(line);
     				}
-    				outlookContent.add(line);
     			}
-    			br.close();
+    			outlookContent = outlookLines;
     		}
     	}
     	catch(IOException ioe)  {

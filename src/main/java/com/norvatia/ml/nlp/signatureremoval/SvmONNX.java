@@ -43,22 +43,22 @@ public class SvmONNX {
     */
     public static long queryModel(final float[] record)
 		throws MLException, IOException {
-        try {
-            // The record is sent as a batch of one row. "float_input" must match the model's input
-            // name.
-            OnnxTensor inputTensor = OnnxTensor.createTensor(environment, new float[][] { record });
+        // The record is sent as a batch of one row. "float_input" must match the model's input
+        // name. The tensor and the result are closed once the label is read.
+        try (OnnxTensor inputTensor = OnnxTensor.createTensor(environment, new float[][] { record })) {
             Map<String, OnnxTensor> inputs = new HashMap<>();
             inputs.put("float_input", inputTensor);
 
             // To get the output label
-            OrtSession.Result result = ortSession.run(inputs);
-            // The first output is read as long labels, one per row. Any label of 1 or more gives
-            // 1, otherwise 0.
-            long[] prediction = (long[]) result.get(0).getValue();
-            if(prediction[0] > 0.5) {
-                return 1L;
+            try (OrtSession.Result result = ortSession.run(inputs)) {
+                // The first output is read as long labels, one per row. Any label of 1 or more
+                // gives 1, otherwise 0.
+                long[] prediction = (long[]) result.get(0).getValue();
+                if(prediction[0] > 0.5) {
+                    return 1L;
+                }
+                return 0L;
             }
-            return 0L;
         } catch(OrtException e) {
         	// ONNX failures become BAD_REQUEST and the OrtException cause is dropped.
         	throw new MLException(StatusCode.BAD_REQUEST, "ONNX Session Query Failure ...", null);

@@ -14,9 +14,15 @@ import org.json.JSONObject;
 public class SimpleEMAParameters extends AlgorithmParameters {
 
     /**
-     * Default used when the JSON supplies no "window".
+     * Default used in training when the JSON supplies no "window".
      */
-    private Integer window=10;
+    public static final int DEFAULT_WINDOW=10;
+
+    /**
+     * Null when the JSON supplies no "window": training then uses DEFAULT_WINDOW and an update the
+     * window stored with the model.
+     */
+    private Integer window;
 
     private static final Map<String, BiConsumer<AlgorithmParameters,String>> PARAMS_SETTER_MAP;
 
@@ -50,11 +56,12 @@ public class SimpleEMAParameters extends AlgorithmParameters {
     }
 
     /**
-     * Writes the window as a string so the string-based setter map can read it back.
+     * Writes the window as a string so the string-based setter map can read it back; an unset
+     * window is left out.
      */
     @Override
     public JSONObject toJSON() {
         return new JSONObject()
-                .put("window", String.valueOf(this.window));
+                .put("window", this.window!=null? String.valueOf(this.window):null);
     }
 }

@@ -27,8 +27,10 @@ public class SimpleEMATrainer extends Trainer {
 		String modelId = trainingParameters.getModelKey().getModelId();
 		// The whole series is folded into one EMA, seeded by its first element.
 		List<Double> dataList= Utils.asDoubleList(data.getList());
-		SimpleEMA simpleEMA=new SimpleEMA(parameters.getWindow());
-		SimpleEMAModel model =simpleEMA.calculateEMA(dataList);
+		int window= parameters.getWindow()!=null? parameters.getWindow():SimpleEMAParameters.DEFAULT_WINDOW;
+		SimpleEMA simpleEMA=new SimpleEMA(window);
+		// The window is stored with the model, for an update that gives none.
+		SimpleEMAModel model =simpleEMA.calculateEMA(dataList).setWindow(window);
 		KryoWrapper.objectToFile(MLFiles.getSimpleEMAModelPath(modelId),model);
 		// Only the model file is written here; the returned JSON is empty.
 		return new JSONObject();
@@ -61,7 +63,7 @@ public class SimpleEMATrainer extends Trainer {
 
 		SimpleEMA simpleEMA=new SimpleEMA(updateWindow);
 		// Continues from the stored EMA; an empty list leaves the value unchanged.
-		SimpleEMAModel updateModel=simpleEMA.updateEMA(model.getEma(),updateList);
+		SimpleEMAModel updateModel=simpleEMA.updateEMA(model.getEma(),updateList).setWindow(updateWindow);
 
         KryoWrapper.objectToFile(MLFiles.getSimpleEMAModelPath(modelId), updateModel);
 

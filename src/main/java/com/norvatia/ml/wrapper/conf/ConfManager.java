@@ -14,4 +14,12 @@ public class ConfManager {
 	public static String getResourceDirPath() {
 		return Configuration.getString("ml.resource.dir", "resources");
 	}
+
+	/**
+	 * The only folder a query file is read from: the setting ml.query.dir, by default the working
+	 * folder.
+	 */
+	public static String getQueryDirPath() {
+		return Configuration.getString("ml.query.dir", ".");
+	}
 }

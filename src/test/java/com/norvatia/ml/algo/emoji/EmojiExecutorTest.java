@@ -71,6 +71,7 @@ class EmojiExecutorTest {
 
 	@Test
 	void badRequests(@TempDir Path dir) throws Exception {
+		System.setProperty("ml.query.dir", dir.toString());
 		MLException empty = assertThrows(MLException.class, () -> new EmojiData(new JSONObject().put("queryValue", " ")));
 		assertEquals(StatusCode.BAD_REQUEST, empty.getStatusCode());
 		assertEquals("Input data missing", empty.getMessage());
@@ -82,11 +83,28 @@ class EmojiExecutorTest {
 				() -> new EmojiData(new JSONObject().put("queryFile", tooLong.toString()))).getStatusCode());
 		assertEquals(StatusCode.BAD_REQUEST, assertThrows(MLException.class,
 				() -> run("OTHER", null, new JSONObject().put("queryValue", "hello"))).getStatusCode());
+		// a file outside the query folder is not read
+		Path outside = Files.write(dir.resolveSibling(dir.getFileName() + "-outside.txt"), Collections.singletonList("secret"));
+		try {
+			assertEquals(StatusCode.BAD_REQUEST, assertThrows(MLException.class,
+					() -> new EmojiData(new JSONObject().put("queryFile", "../" + outside.getFileName()))).getStatusCode());
+			assertEquals(StatusCode.BAD_REQUEST, assertThrows(MLException.class,
+					() -> new EmojiData(new JSONObject().put("queryFile", outside.toString()))).getStatusCode());
+		} finally {
+			Files.delete(outside);
+		}
 	}
 
 	@Test
 	void queryFileSkipsBlankLines(@TempDir Path dir) throws Exception {
-		Path file = Files.write(dir.resolve("texts.txt"), java.util.Arrays.asList("I love this", "", "I hate this"));
-		assertEquals(2, new EmojiData(new JSONObject().put("queryFile", file.toString())).getList().size());
+		System.setProperty("ml.query.dir", dir.toString());
+		Files.write(dir.resolve("texts.txt"), java.util.Arrays.asList("I love this", "", "I hate this"));
+		assertEquals(2, new EmojiData(new JSONObject().put("queryFile", "texts.txt")).getList().size());
+	}
+
+	@Test
+	void hyphenatedWordIsMasked() throws MLException {
+		// a hyphenated word is masked like padding, so only "love" is attended to
+		assertEquals(1, run(null, null, new JSONObject().put("queryValue", "well-known love")).getJSONObject(0).getJSONArray("attention").length());
 	}
 }

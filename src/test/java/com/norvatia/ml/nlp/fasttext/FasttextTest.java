@@ -57,6 +57,22 @@ class FasttextTest {
 	}
 
 	@Test
+	void modelIsNotUnloadedWhilePredicting() throws MLException {
+		FasttextParameters retrainedMeanwhile = new FasttextParameters(new JSONObject()) {
+			@Override
+			public boolean doCleanData() {
+				// a retrain drops the model from the cache while this batch still predicts with it
+				Fasttext.invalidateCache("support");
+				return super.doCleanData();
+			}
+		};
+		SimpleTextData data = new SimpleTextData(new JSONObject().put("queryValue", new JSONObject().put("text", "My card was charged twice").toString()));
+		JSONArray result = Fasttext.runClassifier(data, retrainedMeanwhile, classifier, "support").toJSON();
+		assertEquals("billing", result.getJSONArray(0).getJSONObject(0).getString("label"));
+		assertEquals("billing", classify(new JSONObject(), new JSONObject().put("text", "My card was charged twice")).getJSONArray(0).getJSONObject(0).getString("label"));
+	}
+
+	@Test
 	void queryMustBeObjectWithTheKeys() {
 		assertThrows(MLException.class, () -> classify(new JSONObject(), "not an object"));
 		assertThrows(MLException.class, () -> classify(new JSONObject(), new JSONObject().put("body", "refund")));

@@ -2,15 +2,22 @@ package com.norvatia.ml.nlp.signatureremoval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvatia.ml.wrapper.api.data.SimpleQueryData;
 import com.norvatia.ml.wrapper.exception.MLException;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SignatureRemovalExecutorTest {
 
@@ -39,6 +46,23 @@ class SignatureRemovalExecutorTest {
 		String email = "-----Original Message-----\n\nHello team,\nThe build is green again after the fix.\nWe can ship on Monday.\n"
 				+ "Jane Smith\njane@example.com\nwww.example.com";
 		assertEquals("The build is green again after the fix.\nWe can ship on Monday.", SignatureRemovalExecutor.runModel(email));
+	}
+
+	@Test
+	void resourceFailingPartwayIsReadAgain(@TempDir Path dir) throws Exception {
+		EmailZonerData data = new EmailZonerData();
+		List<Integer> labels = data.getClassificationLabelIndex();
+		Files.createDirectories(dir.resolve("signature_removal"));
+		Files.write(dir.resolve("signature_removal").resolve("classificationLabels.txt"), Arrays.asList("14", "not a number"));
+		data.setClassificationLabelIndex(null);
+		System.setProperty("ml.resource.dir", dir.toString());
+		try {
+			assertThrows(NumberFormatException.class, EmailZonerData::init);
+		} finally {
+			System.clearProperty("ml.resource.dir");
+		}
+		EmailZonerData.init();
+		assertEquals(labels, data.getClassificationLabelIndex());
 	}
 
 	@Test

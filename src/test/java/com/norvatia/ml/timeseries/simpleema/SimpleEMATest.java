@@ -52,6 +52,19 @@ class SimpleEMATest {
 	}
 
 	@Test
+	void updateWithoutWindowUsesTheStoredOne() throws Exception {
+		ModelKey modelKey = new ModelKey("u1", "ema5");
+		new SimpleEMATrainer().train(new TrainerParameters(new FormatFlexibleData(new JSONArray("[1, 2, 3]")), modelKey),
+				new SimpleEMAParameters(new JSONObject().put("window", "5")));
+		for (int i = 0; i < 2; i++) {
+			JSONObject updated = new SimpleEMATrainer().update(new TrainerParameters(new FormatFlexibleData(new JSONArray("[4]")), modelKey),
+					new SimpleEMAParameters(new JSONObject()), UpdateType.APPEND, FileStorageHandler.getImplementation());
+			assertEquals(5, updated.getInt("window"));
+		}
+		assertEquals(248.0 / 81, query(modelKey), 1e-9);
+	}
+
+	@Test
 	void unknownModelOrOwnerIsBadRequest() throws Exception {
 		assertEquals(StatusCode.BAD_REQUEST, assertThrows(MLException.class, () -> query(new ModelKey("u1", "never-trained"))).getStatusCode());
 		ModelKey modelKey = new ModelKey("u2", "ema2");
