@@ -66,7 +66,7 @@ public class EmojiExecutor extends Executor {
 		
 		}
 		
-		return (QueryResponse) new QueryResult(resultListOnnx, modelType);
+		return new QueryResult(resultListOnnx, modelType);
 		
 	}
 

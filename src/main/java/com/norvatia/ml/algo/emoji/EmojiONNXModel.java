@@ -51,7 +51,6 @@ public class EmojiONNXModel {
 	public static List<EmojiResult> findEmoji(List<String> list) throws MLException{
 		
 		List<EmojiResult> emojiResults = new ArrayList<>();
-		int[][] result = new int[list.size()][5];
 		OnnxTensor inputTensor = null;
 		
 		long[] shape = new long[]{list.size(), 30};
@@ -79,41 +78,32 @@ public class EmojiONNXModel {
 				int[] max5 = new int[5];
 				float[] probResult = new float[5];
 				
-				List<Float> listx = new ArrayList<Float>();
-				List<Float> prob_listx = new ArrayList<Float>();
+				List<Float> probList = new ArrayList<Float>();
 				for (int i=0;i<probs[k].length;i++)
 				{
-					listx.add(probs[k][i]);
+					probList.add(probs[k][i]);
 				}
 				
-				for (float f : listx) {
-					prob_listx.add(f);
-				}
-				List<Float> listA = new ArrayList<Float>();
+				List<Float> attentionList = new ArrayList<Float>();
 				for (int i=0;i<attentions[k].length;i++)
 				{
-					listA.add(attentions[k][i]);
+					attentionList.add(attentions[k][i]);
 				}
 				
 				// pick the five highest probabilities, zeroing each after it is taken
 				for(int i=0; i<5; i++) {
-					float prob = Collections.max(listx);
+					float prob = Collections.max(probList);
 					probResult[i] = prob;
-					max5[i] = listx.indexOf(prob);
-					listx.set(max5[i], 0.0f);
+					max5[i] = probList.indexOf(prob);
+					probList.set(max5[i], 0.0f);
 				}
 				
-				for (int i = 0; i < max5.length; i++)
-				{
-					result[k][i] = max5[i];
-				}
+				attentionList = attentionList.stream().filter(x -> x != 0.0).collect(Collectors.toList());
 				
-				listA = listA.stream().filter(x -> x != 0.0).collect(Collectors.toList());
-				
-				float[] att = new float[listA.size()];
+				float[] att = new float[attentionList.size()];
 				for(int i=0;i<att.length;i++)
 				{
-				    att[i]=listA.get(i);
+				    att[i]=attentionList.get(i);
 				}
 				
 				EmojiResult emojiResult = new EmojiResult();
