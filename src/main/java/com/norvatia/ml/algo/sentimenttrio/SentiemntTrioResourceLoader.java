@@ -87,10 +87,9 @@ public class SentiemntTrioResourceLoader {
 
 	private static HuggingFaceTokenizer loadTokenizer() throws MLException {
 		try {
-			HuggingFaceTokenizer tokenizer = HuggingFaceTokenizer
+			return HuggingFaceTokenizer
 					.newInstance(Paths.get(ConfManager.getResourceDirPath() + File.separator + "sentimenttrio"
 							+ File.separator + "Tokens" + File.separator + "tokenizer.json"));
-			return tokenizer;
 		} catch (IOException e) {
 			throw new MLException("Failed to load tokenizer for SentimentTrio!", e);
 		}

@@ -67,8 +67,6 @@ public class SentimentTrioUtils {
 		// Each hypothesis is keyed by its position and scored by its entailment probability
 		for (float[] pred : pnnList) {
 			List<Float> list = Floats.asList(pred);
-			float maxVal = Collections.max(list);
-			int maxInd = list.indexOf(maxVal);
 			// The stored score is element 0 of each softmax vector. The key is the hypothesis
 			// position, found by indexOf, which matches the array itself.
 			posNeuNegJson.put(String.valueOf(pnnList.indexOf(pred)), list.get(0));
@@ -97,8 +95,7 @@ public class SentimentTrioUtils {
 	 */
 	public static float getEmotionVal(float val, List<Float> valList) {
 		double floatsSum = valList.stream().mapToDouble(Float::doubleValue).sum();
-		float res = (float) (val / floatsSum);
-		return res;
+		return (float) (val / floatsSum);
 	}
 
 	public static JSONObject getEmotion(JSONObject posNeuNegJson, Map<String, String> resultMap) {

@@ -238,7 +238,7 @@ public class Fasttext {
 			} catch (JSONException e) {
 				// The parse error is not attached as the cause. Any query that is not a JSON object
 				// fails the whole batch.
-				throw new MLException("queryValues must be a JSONObject", (Throwable) null);
+				throw new MLException("queryValues must be a JSONObject", null);
 			}
 		}
 	}

@@ -104,8 +104,7 @@ public class SignatureRemovalExecutor extends Executor {
                 result.add(features.get(i).get("TEXT").toString());
             }
         }
-        String cleanedContent = String.join("\n",result);
-        return cleanedContent;
+        return String.join("\n",result);
     }
     /**
      * generates data to predict signature or non signature
@@ -123,7 +122,7 @@ public class SignatureRemovalExecutor extends Executor {
         final int featureListLength = featureList.size();
         // The model input width is the feature list size minus the entries listed as class-label
         // indices.
-        final int consoledatedFeatureList = featureListLength - classIndex.size();
+        final int consolidatedFeatureCount = featureListLength - classIndex.size();
         final List<Long> queryData = new ArrayList<>();
         for (final ArrayList<Object> record : recordList) {
             String[] tranformedValue = new String[record.size()];
@@ -143,12 +142,12 @@ public class SignatureRemovalExecutor extends Executor {
                 String featureLabel = featureList.get(index);
                 // Entries have the form "feature_label". For example, "3_1" is set to 1 only when
                 // feature 3 mapped to label 1.
-                String[] splits1 = featureLabel.split("_");
-                int feature = Integer.parseInt(splits1[0]);
-                int label1 = Integer.parseInt(splits1[1]);
+                String[] splits = featureLabel.split("_");
+                int feature = Integer.parseInt(splits[0]);
+                int label = Integer.parseInt(splits[1]);
                 if (tranformedValue[feature] != null) {
                     int originalLabel = Integer.parseInt(tranformedValue[feature]);
-                    if (originalLabel == label1) {
+                    if (originalLabel == label) {
                         binaryLabel[index] = 1;
                     } else {
                         binaryLabel[index] = 0;
@@ -157,7 +156,7 @@ public class SignatureRemovalExecutor extends Executor {
                     binaryLabel[index] = 0;
                 }
             }
-            final float[] testfeatureValues = new float[consoledatedFeatureList];
+            final float[] testfeatureValues = new float[consolidatedFeatureCount];
             double testlabel = 0, testnumberofClassIndex = 0;
             int featureIndex = 0;
             // Entries whose index is in classIndex are left out of the model input. The rest keep
@@ -190,9 +189,8 @@ public class SignatureRemovalExecutor extends Executor {
 
         try {
             for (int index = 0; index < queryList.size(); index++) {
-                String cleanedContent = null;
                 String content = queryList.get(index);
-                cleanedContent = runModel(content);
+                String cleanedContent = runModel(content);
                 // Result keys are 1-based: cleanedContent1, cleanedContent2 and so on.
                 cleanedContentJson.put("cleanedContent"+(index+1), cleanedContent);
             }
